@@ -8,4 +8,5 @@ enum class AdSize { BANNER_HEIGHT_90 }
 
 class AdView(context: Context, placementId: String, adSize: AdSize) : View(context) {
     fun loadAd() {}
+    fun destroy() {}
 }

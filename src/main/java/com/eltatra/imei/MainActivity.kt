@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
      * from onCreate or the grant result.
      */
     @SuppressLint("MissingPermission")
-    private fun telephonyService(telephonyManager: TelephonyManager): String {
+    private fun telephonyService(telephonyManager: TelephonyManager): String? {
 
         val tm:TelephonyManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
@@ -122,5 +122,10 @@ class MainActivity : AppCompatActivity() {
                lblIMEINumber.text = "Sorry, Need Permission for IMEI Number"
            }
        }
+    }
+
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
     }
 }

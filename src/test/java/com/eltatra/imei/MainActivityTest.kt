@@ -24,10 +24,10 @@ class MainActivityTest {
 
     private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
 
-    private fun start(): MainActivity {
+    private fun start(imei: String? = "111"): MainActivity {
         val controller = Robolectric.buildActivity(MainActivity::class.java)
         val telephony = shadowOf(controller.get().getSystemService(TelephonyManager::class.java))
-        telephony.setImei("111")
+        telephony.setImei(imei)
         telephony.setDeviceId("222")
         return controller.setup().get()
     }
@@ -43,6 +43,7 @@ class MainActivityTest {
     fun grantedStartShowsImeiOrBelowOreoDeviceId() {
         grant()
         assertEquals("IMEI Number : \n111", label(start()))
+        assertTrue(label(start(null)).startsWith("IMEI Number"))
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
         try {
