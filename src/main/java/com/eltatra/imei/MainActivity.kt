@@ -107,9 +107,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
        if (requestCode == REQUEST_CODE) {
-           // An empty result array means the request was interrupted, so it counts as a denial; 0
-           // equals PackageManager.PERMISSION_GRANTED.
-           if (grantResults.size != 0 && grantResults[0] == 0) {
+           // An empty result array means the request was interrupted, so it counts as a denial.
+           if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                strImei = this.telephonyService(this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
                val lblIMEINumber = this.findViewById<TextView>(R.id.lblIMEINumber)
                lblIMEINumber.text = "IMEI Number : \n" + strImei

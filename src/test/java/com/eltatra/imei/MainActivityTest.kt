@@ -3,6 +3,7 @@ package com.eltatra.imei
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.view.ViewGroup
@@ -59,13 +60,13 @@ class MainActivityTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(100, request.requestCode)
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions.single())
-        for (denial in listOf(intArrayOf(), intArrayOf(-1))) {
+        for (denial in listOf(intArrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))) {
             activity.onRequestPermissionsResult(100, request.requestedPermissions, denial)
             assertEquals("Sorry, Need Permission for IMEI Number", label(activity))
         }
         assertEquals("Require permission for IMEI Number", copy(activity))
         grant()
-        activity.onRequestPermissionsResult(100, request.requestedPermissions, intArrayOf(0))
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("IMEI Number : \n111", label(activity))
     }
 
