@@ -92,16 +92,14 @@ class MainActivity : AppCompatActivity() {
     @SuppressLint("MissingPermission")
     private fun telephonyService(telephonyManager: TelephonyManager): String? {
 
-        val tm:TelephonyManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-
         // getImei exists only from API 26 (O); older releases return the identifier through
         // getDeviceId.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            return tm.getImei()
+            return telephonyManager.getImei()
         }
         else
         {
-            return tm.getDeviceId()
+            return telephonyManager.getDeviceId()
         }
     }
 
