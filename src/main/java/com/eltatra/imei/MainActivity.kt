@@ -43,7 +43,7 @@ class MainActivity : AppCompatActivity() {
         }
         else
         {
-            strImei = this.telephonyService(this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+            strImei = this.readImei(this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
             val lblIMEINumber = this.findViewById<TextView>(R.id.lblIMEINumber)
             lblIMEINumber.text = "IMEI Number : \n"+strImei
         }
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
      * from onCreate or the grant result.
      */
     @SuppressLint("MissingPermission")
-    private fun telephonyService(telephonyManager: TelephonyManager): String? {
+    private fun readImei(telephonyManager: TelephonyManager): String? {
 
         // getImei exists only from API 26 (O); older releases return the identifier through
         // getDeviceId.
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
        if (requestCode == REQUEST_CODE) {
            // An empty result array means the request was interrupted, so it counts as a denial.
            if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-               strImei = this.telephonyService(this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+               strImei = this.readImei(this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
                val lblIMEINumber = this.findViewById<TextView>(R.id.lblIMEINumber)
                lblIMEINumber.text = "IMEI Number : \n" + strImei
            }
